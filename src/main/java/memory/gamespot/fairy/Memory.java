@@ -292,6 +292,7 @@ public class Memory extends Activity {
 
 				// Play again restarts the current level with the score reset to zero.
 				score = 0;
+				tvScore.setText(String.valueOf(score));
 				gesture = 1;
 				// Switch to new game
 				newGame();
@@ -524,6 +525,8 @@ public class Memory extends Activity {
 
 	private void newGame() {
 		adView.setVisibility(View.VISIBLE);
+		layoutSuccess.setVisibility(View.GONE);
+		layoutTimeUp.setVisibility(View.GONE);
 		// Clicks and timer ticks are ignored while the board is rebuilt. The flag is raised again
 		// at the end of this method.
 		isRunning = false;
@@ -833,6 +836,7 @@ public class Memory extends Activity {
 
 		// High Score
 		if (score > getHighScore()) {
+			removeDialog(DIALOG_HIGH_SCORE);
 			showDialog(DIALOG_HIGH_SCORE);
 			setHighScore(score);
 		}
