@@ -377,6 +377,7 @@ public class Memory extends Activity {
 			break;
 		}
 		case KeyEvent.KEYCODE_BACK: {
+			removeDialog(DIALOG_EXIT);
 			showDialog(DIALOG_EXIT);
 			break;
 		}
