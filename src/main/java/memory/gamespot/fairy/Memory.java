@@ -340,7 +340,9 @@ public class Memory extends Activity {
 	public void onResume() {
 		super.onResume();
 		
-		isRunning = true;
+		// A finished or timed-out board stays stopped when the game comes back, e.g. from Menu.
+		isRunning = layoutSuccess.getVisibility() != View.VISIBLE
+				&& layoutTimeUp.getVisibility() != View.VISIBLE;
 	}
 
 	@Override

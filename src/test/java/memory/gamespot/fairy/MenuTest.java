@@ -119,6 +119,22 @@ public class MenuTest extends Player {
 	}
 
 	@Test
+	public void aFinishedBoardStaysStoppedUnderTheMenu() throws Exception {
+		start();
+		finishBoard();
+		int left = memory.m_nTime;
+		tap(R.id.menu);
+		game.pause();
+		Menu menu = openMenu();
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		choice(menu);
+		game.resume();
+		pass(1100);
+		assertEquals(left, memory.m_nTime);
+		assertTrue(shows(R.id.success));
+	}
+
+	@Test
 	public void backShowsAPromotedGameToInstallOrQuit() {
 		start();
 		pressKey(memory, KeyEvent.KEYCODE_BACK);
