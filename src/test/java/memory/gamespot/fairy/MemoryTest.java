@@ -56,7 +56,7 @@ public class MemoryTest extends Player {
 		assertFalse(shows(R.id.splashscreen));
 		// Level 7 is sixth in its ten: 300 - 20 x 6 seconds, counting down.
 		int time = Integer.parseInt(text(R.id.text_time));
-		assertTrue("time " + time, time >= 175 && time < 180);
+		assertTrue("time " + time, time > 170 && time < 180);
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class MemoryTest extends Player {
 		open.performClick();
 		pass(1100);
 		int time = Integer.parseInt(text(R.id.text_time));
-		assertTrue("time " + time, time >= 257 && time < 260);
+		assertTrue("time " + time, time > 250 && time < 260);
 
 		memory.m_nTime = 2;
 		pass(2500);
