@@ -78,7 +78,7 @@ public class Memory extends Activity {
 	public Timer timer;
 	public MyTimerTask task;
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	private static final int MAX_PIECE = 20;
 
@@ -363,6 +363,16 @@ public class Memory extends Activity {
 		timer.cancel();
 	}
 
+	@Override
+	public void onRestart() {
+		super.onRestart();
+
+		// Start again the timer that onStop cancelled
+		timer = new Timer(true);
+		task = new MyTimerTask(this);
+		timer.schedule(task, 1000, 1000);
+	}
+
 	/*
 	 * 
 	 * * @see android.app.Activity#onKeyDown(int, android.view.KeyEvent)
@@ -526,13 +536,16 @@ public class Memory extends Activity {
 		}
 	}
 
-	private void newGame() {
+	private synchronized void newGame() {
 		adView.setVisibility(View.VISIBLE);
 		layoutSuccess.setVisibility(View.GONE);
 		layoutTimeUp.setVisibility(View.GONE);
 		// Clicks and timer ticks are ignored while the board is rebuilt. The flag is raised again
 		// at the end of this method.
 		isRunning = false;
+		firstI = -1;
+		firstJ = -1;
+		firstImageRes = -1;
 
 		// Order matters. Previous from level 1 first wraps to 30 and is then pulled down by the
 		// unlock check below. Next past 30 wraps back to 1.
@@ -859,10 +872,12 @@ public class Memory extends Activity {
 
 			// Runs on the Timer's background thread. Time only counts down while a board is
 			// active, and the view update is handed to the UI thread through the handler.
-			if (me.isRunning) {
-				me.m_nTime--;
+			synchronized (me) {
+				if (me.isRunning) {
+					me.m_nTime--;
 
-				me.timerHandler.sendEmptyMessage(0);
+					me.timerHandler.sendEmptyMessage(0);
+				}
 			}
 		}
 	}

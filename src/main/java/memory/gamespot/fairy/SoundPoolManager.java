@@ -13,7 +13,7 @@ public class SoundPoolManager {
 	private HashMap<Integer, Integer> handles; 
 	private SoundPool soundPool;
 	AudioManager mgr;
-	int streamVolume;
+	float streamVolume;
 	
 	public SoundPoolManager(Context context) {
 		this.context = context;
@@ -21,7 +21,8 @@ public class SoundPoolManager {
 		this.handles = new HashMap<Integer, Integer>();
 		mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// The volume is read once here, so later volume changes are not picked up.
-		streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	public void addSound(int resid, boolean isLooping) {
@@ -71,7 +72,7 @@ public class SoundPoolManager {
 				
 				// An id that was never loaded has no handle. The exception that follows is
 				// swallowed, so nothing plays.
-				soundPool.play(handles.get(resid),streamVolume,streamVolume, 1, 0, 1.0f);
+				soundPool.play(handles.get(resid),streamVolume,streamVolume, 1, sounds.get(resid) ? -1 : 0, 1.0f);
 			} catch (Exception e) {
 				
 			}

@@ -197,8 +197,14 @@ public class MemoryTest extends Player {
 		settings().edit().putInt("CurrentLevel", 3).putInt("HighLevel", 5).commit();
 		start();
 		ViewFlipper flipper = (ViewFlipper) memory.findViewById(R.id.flipper);
+		cards().get(0).performClick();
 		tap(R.id.next);
 		assertEquals("4", text(R.id.text_level));
+		List<ImageView> cards = cards();
+		cards.get(1).performClick();
+		cards.get(0).performClick();
+		assertNotEquals(R.drawable.empty, picture(cards.get(1)));
+		assertNotEquals(R.drawable.empty, picture(cards.get(0)));
 		assertTrue(sounds().wasResourcePlayed(R.raw.click_plus));
 		Animation slide = flipper.getInAnimation();
 		assertTrue(slide instanceof TranslateAnimation);
@@ -270,6 +276,10 @@ public class MemoryTest extends Player {
 		int time = memory.m_nTime;
 		pass(1100);
 		assertEquals(time, memory.m_nTime);
+		game.restart().resume();
+		pass(1500);
+		assertTrue(memory.m_nTime < time);
+		game.pause().stop();
 
 		start();
 		assertEquals("5", text(R.id.text_level));
