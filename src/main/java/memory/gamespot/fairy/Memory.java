@@ -63,7 +63,7 @@ public class Memory extends Activity {
 	/**
 	 * Scene state read by the splash handler to decide when the splash may be hidden.
 	 */
-	private int staus = SCENE_WELCOME;
+	private int currentScene = SCENE_WELCOME;
 
 	private int gesture = 1;
 	private int currentLevel = 1;
@@ -136,7 +136,7 @@ public class Memory extends Activity {
 			case STOPSPLASH:
 				// The splash is hidden only while the scene is still welcome. Otherwise the check
 				// is reposted every SPLASHTIME ms.
-				if (staus == SCENE_WELCOME) {
+				if (currentScene == SCENE_WELCOME) {
 					splash.setVisibility(View.GONE);
 				} else {
 					sendEmptyMessageDelayed(STOPSPLASH, SPLASHTIME);
@@ -618,7 +618,7 @@ public class Memory extends Activity {
 	private void initButton() {
 		int number = 0;
 		int currentpiece = 0;
-		int temp = 0;
+		int pairsLeft = 0;
 
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < cols; j++) {
@@ -647,11 +647,11 @@ public class Memory extends Activity {
 		// (20 - 8)) gives 0..11; for 6x6, (int)(random * 2) gives only 0 or 1.
 		currentpiece = (int) (Math.random() * (MAX_PIECE - number));
 
-		temp = number;
+		pairsLeft = number;
 
 		// Random placement by retrying. Each pass draws two cells and only commits when both are
 		// still free (-1) and distinct, so every id lands on exactly two cells.
-		while (temp != 0) {
+		while (pairsLeft != 0) {
 			int i, j, ii, jj;
 
 			i = (int) (Math.random() * rows);
@@ -673,12 +673,12 @@ public class Memory extends Activity {
 				if (i == ii && j == jj)
 					continue;
 				// Each pair gets a drawable id offset from image_0001, so the image resources must
-				// have consecutive ids. The offset temp + currentpiece stays within 1..19: on a
-				// 4x4 board temp runs 8..1 and currentpiece is 0..11, and on 6x6 temp runs 18..1
-				// and currentpiece is 0 or 1.
-				MATRIX[1][i][j] = firstPicture + temp + currentpiece;
-				MATRIX[1][ii][jj] = firstPicture + temp + currentpiece;
-				temp--;
+				// have consecutive ids. The offset pairsLeft + currentpiece stays within 1..19: on
+				// a 4x4 board pairsLeft runs 8..1 and currentpiece is 0..11, and on 6x6 pairsLeft
+				// runs 18..1 and currentpiece is 0 or 1.
+				MATRIX[1][i][j] = firstPicture + pairsLeft + currentpiece;
+				MATRIX[1][ii][jj] = firstPicture + pairsLeft + currentpiece;
+				pairsLeft--;
 			}
 		}
 
