@@ -500,24 +500,23 @@ public class Memory extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 1: {
+		case SHOW_MAIN_MENU: {
 			if (resultCode == RESULT_OK) {
-				// requestCode 1 is SHOW_MAIN_MENU. The menu returns a position of 1 to 3 in the
-				// "menu_position" extra.
+				// The menu returns its choice in the "menu_position" extra.
 				int pos = data.getExtras().getInt("menu_position");
 
 				switch (pos) {
-				case 1: {
+				case Menu.MENU_ABOUT: {
 					playScene(SCENE_CLICK);
 					showDialog(DIALOG_ABOUT);
 					break;
 				}
-				case 2: {
+				case Menu.MENU_SOUND: {
 					playScene(SCENE_CLICK);
 					setSound();
 					break;
 				}
-				case 3: {
+				case Menu.MENU_MORE: {
 					playScene(SCENE_CLICK);
 
 					Uri uri = Uri
@@ -915,17 +914,16 @@ public class Memory extends Activity {
 
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < cols; j++) {
-				// Cases 1, 2 and 3 are the CLOSE, OPEN and MATCH states. Only matched cells keep
-				// their picture visible.
-				switch (MATRIX[0][i][j]) {
-				case 1:
+				// Only matched cells keep their picture visible.
+				switch (MATRIX[STATUS][i][j]) {
+				case BUTTON_STATUS_CLOSE:
 					BUTTON[i][j].setImageResource(R.drawable.empty);
 
 					break;
-				case 2:
+				case BUTTON_STATUS_OPEN:
 					BUTTON[i][j].setImageResource(R.drawable.empty);
 					break;
-				case 3:
+				case BUTTON_STATUS_MATCH:
 					BUTTON[i][j].setImageResource(MATRIX[1][i][j]);
 					break;
 				}
