@@ -428,7 +428,7 @@ public class Memory extends Activity {
 			View promoView = inflater.inflate(R.layout.promotion, null);
 			promoteView(promoView);
 
-			dialog = (AlertDialog) new AlertDialog.Builder(this).setView(
+			dialog = new AlertDialog.Builder(this).setView(
 					promoView).setPositiveButton(getText(R.string.quit),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
@@ -457,7 +457,7 @@ public class Memory extends Activity {
 					}).create();
 			break;
 		case DIALOG_ABOUT:
-			dialog = (AlertDialog) new AlertDialog.Builder(this).setIcon(
+			dialog = new AlertDialog.Builder(this).setIcon(
 					R.drawable.icon).setTitle(R.string.about).setMessage(
 					getText(R.string.about_message)).setPositiveButton(
 					android.R.string.ok,
@@ -479,7 +479,7 @@ public class Memory extends Activity {
 					}).create();
 			break;
 		case DIALOG_HIGH_SCORE:
-			dialog = (AlertDialog) new AlertDialog.Builder(this).setIcon(
+			dialog = new AlertDialog.Builder(this).setIcon(
 					R.drawable.icon).setTitle(R.string.high_score).setMessage(
 					getText(R.string.status_score).toString() + score)
 					.setPositiveButton(android.R.string.ok,
@@ -1011,7 +1011,6 @@ public class Memory extends Activity {
 						mp = null;
 					}
 
-					mp = new MediaPlayer();
 					mp = MediaPlayer.create(Memory.this, resId);
 					mp.start();
 					isPlaying = true;

@@ -26,7 +26,7 @@ public class SoundPoolManager {
 	}
 
 	public void addSound(int resid, boolean isLooping) {
-		sounds.put(resid, new Boolean(isLooping));
+		sounds.put(resid, isLooping);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class SoundPoolManager {
 		for (Iterator<Integer> it = sounds.keySet().iterator(); it.hasNext();) {
 			int soundid = it.next();
 			int soundhandle = soundPool.load(context, soundid, 1);
-			handles.put(new Integer(soundid), new Integer(soundhandle));
+			handles.put(soundid, soundhandle);
 		}
 	}
 
